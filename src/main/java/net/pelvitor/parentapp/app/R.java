@@ -1,0 +1,5 @@
+package net.pelvitor.parentapp.app;
+
+public final class R {
+  private R() {}
+}
