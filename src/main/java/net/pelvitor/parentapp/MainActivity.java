@@ -53,8 +53,8 @@ public class MainActivity extends CordovaActivity {
 			super.loadUrl("file:///android_asset/www/pages/parent/login.html"); 
 	}
 	/**
-	 * The tag is Base64 of a path relative to pages/. A missing tag, or a path that fails
-	 * isWithinPages, falls back to the login page.
+	 * The tag is Base64 of a path relative to pages/. A missing tag, a tag that does not decode,
+	 * or a path that fails isWithinPages, falls back to the login page.
 	 */
 	public void M_NotificationAppPageRedirect(Bundle notificationBundle) {
 		String tag = notificationBundle.getString("tag");
@@ -65,7 +65,7 @@ public class MainActivity extends CordovaActivity {
 			// with that same id.
 			mNotifyMgr.cancel(tag.hashCode());
 			String page = decodeTag(tag);
-			if (isWithinPages(page)) {
+			if (!page.isEmpty() && isWithinPages(page)) {
 				super.loadUrl("file:///android_asset/www/pages/"+ page);
 			}
 			else {
@@ -100,7 +100,7 @@ public class MainActivity extends CordovaActivity {
 		return true;
 	}
 	/**
-	 * Returns an empty string if the UTF-8 conversion fails.
+	 * Returns an empty string if the tag is not Base64 or the UTF-8 conversion fails.
 	 */
 	public String decodeTag(String notificationTag) {
 		Log.v("notificationTag", "notificationTag = " + notificationTag);
@@ -109,7 +109,7 @@ public class MainActivity extends CordovaActivity {
 		try {
 			byte[] data = Base64.decode(notificationTag, Base64.DEFAULT);
 			classAndArgs = new String(data, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		return classAndArgs;

@@ -23,7 +23,7 @@ public class SQLiteAdapter {
 
 	/**
 	 * Reads P_AccountId from the first row. Returns -1 when the database cannot be opened
-	 * read-only or the table has no rows.
+	 * read-only, the table cannot be read or the table has no rows.
 	 */
 	public int GetAccountId()
 	{
@@ -42,12 +42,21 @@ public class SQLiteAdapter {
 		return id;
 		}
 
-		Cursor cur=con.query(DATABASE_TABLE, new String[]{( ID_COL) }, null, null, null, null,
+		Cursor cur = null;
+		try {
+		cur=con.query(DATABASE_TABLE, new String[]{( ID_COL) }, null, null, null, null,
 		null);
 		if (cur != null && cur.moveToFirst()) {
 			id = cur.getInt(0);
 		}
+		} catch (SQLiteException e) {
+		return id;
+		} finally {
+		if (cur != null) {
+			cur.close();
+		}
 		con.close();
+		}
 		return id;
 
 		}
