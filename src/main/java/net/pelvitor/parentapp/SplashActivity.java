@@ -19,17 +19,15 @@ public class SplashActivity extends Activity {
 		setContentView( R.layout.splash_screen );
 
 		// Thread for displaying the SplashScreen
-		Thread splashTread = new Thread() {
+		Thread splashThread = new Thread() {
 			@Override
 			public void run() {
 				// finish runs in finally, so an interrupted wait still closes the splash.
 				try {
 					// Counts in 100 ms steps: 2000 / 100 gives 20 sleeps, about two seconds.
 					while ( ms < splashTime ) {
-						{
-							ms += 100;
-							sleep( 100 );
-						}
+						ms += 100;
+						sleep( 100 );
 
 					}
 				} catch ( Exception e ) {
@@ -40,7 +38,7 @@ public class SplashActivity extends Activity {
 				}
 			}
 		};
-		splashTread.start();
+		splashThread.start();
 
 	}
 
