@@ -39,8 +39,7 @@ public class MainActivity extends CordovaActivity {
 		}
       // The start page loads first, and the splash then covers it. The splash closes itself, which
       // reveals the page that is already loaded.
-      Intent i = new Intent(this, SplashActivity.class);
-      startActivity(i);
+      startActivity(new Intent(this, SplashActivity.class));
 
     }
    @Override
@@ -105,13 +104,13 @@ public class MainActivity extends CordovaActivity {
 	public String decodeTag(String notificationTag) {
 		Log.v("notificationTag", "notificationTag = " + notificationTag);
 
-		String classAndArgs = "";
+		String page = "";
 		try {
 			byte[] data = Base64.decode(notificationTag, Base64.DEFAULT);
-			classAndArgs = new String(data, "UTF-8");
+			page = new String(data, "UTF-8");
 		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
-		return classAndArgs;
+		return page;
 	}
 }
