@@ -44,7 +44,7 @@ public class SQLiteAdapter {
 
 		Cursor cur = null;
 		try {
-		cur=con.query(DATABASE_TABLE, new String[]{( ID_COL) }, null, null, null, null,
+		cur=con.query(DATABASE_TABLE, new String[]{ ID_COL }, null, null, null, null,
 		null);
 		if (cur != null && cur.moveToFirst()) {
 			id = cur.getInt(0);
